@@ -1,0 +1,5 @@
+package com.prinetia.horn.action;
+
+public enum ParamScope {
+	REQUEST_PARM,REQUEST_ATTRIBUTE,SESSION_ATTRIBUTE
+}

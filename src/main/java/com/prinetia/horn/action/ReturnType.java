@@ -1,0 +1,10 @@
+package com.prinetia.horn.action;
+
+public enum ReturnType {
+
+	HTML,
+	JSON,
+	XML,
+	HTML2JS;
+	
+}

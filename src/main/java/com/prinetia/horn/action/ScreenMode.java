@@ -1,0 +1,9 @@
+package com.prinetia.horn.action;
+
+public enum ScreenMode {
+
+	NORMAL,
+	LAYOUT,
+	BIGPIPLE;
+	
+}

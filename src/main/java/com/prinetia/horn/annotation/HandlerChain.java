@@ -1,0 +1,6 @@
+package com.prinetia.horn.annotation;
+
+public interface HandlerChain {
+
+	public Object invoke(Object[] args);
+}

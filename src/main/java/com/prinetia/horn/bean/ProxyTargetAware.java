@@ -1,0 +1,7 @@
+package com.prinetia.horn.bean;
+
+public interface ProxyTargetAware<E> {
+
+	public void setTarget(E target);
+	
+}

@@ -1,0 +1,7 @@
+package com.prinetia.horn.bean.annotation;
+
+public enum ProxyType {
+	
+	BEAN,
+	CLASS;
+}

@@ -1,0 +1,136 @@
+package com.prinetia.horn.cache;
+
+import com.prinetia.horn.utils.ArrayUtil;
+
+import java.util.Collection;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+class CacheStore<T extends CacheEntry> {
+	private volatile boolean freshing = false;
+	private Object lock = new Object();
+	private Map<String,T> datas;
+	private GenericCacheBuilder<T> genericCacheBuilder;
+	private static final Logger log = LoggerFactory.getLogger(CacheStore.class);
+	
+	public CacheStore(GenericCacheBuilder<T> genericCacheBuilder) throws CacheInitExcpetion{
+		this.genericCacheBuilder = genericCacheBuilder;
+		
+		if(genericCacheBuilder.canLazyBulid())return;
+		
+		if(!refresh())
+			throw new CacheInitExcpetion("cache refresh error!");
+	}
+	
+	public T getValue(String label){
+		return datas == null ? null : datas.get(label);
+	}
+	
+	public boolean setValue(String label,T data){
+		if(datas == null)return false;
+		synchronized(lock){
+			datas.put(label, data);
+		}
+		
+		return true;
+	}
+	
+	public Object[] putValue(String label,T data){
+		if(datas == null)return null;
+		T replace;
+		synchronized(lock){
+			replace = datas.put(label, data);
+			return new Object[]{replace,data};
+		}
+	}
+	
+	public T removeValue(String label){
+		if(datas == null) return null;
+		synchronized(lock){
+			return datas.remove(label);
+		}
+	}
+	
+	public Collection<T> getDatas(){
+		if(datas == null && !refresh())
+			return null;
+		
+		return datas.values();
+	}
+	
+	public boolean reBuild(boolean isLazy){
+		if(genericCacheBuilder.canLazyBulid() && isLazy){
+			datas = null;return true;
+		}else{
+			return refresh();
+		}
+	}
+
+	public boolean reBuild(Collection<T> collection){
+		boolean result = false;
+		//防止 对象多次初始化
+		if(freshing)return result;
+		//双重检查加锁
+		synchronized(lock){
+			if(freshing)return result;
+			else{
+				try{
+					freshing = true;
+					if(ArrayUtil.isEmpty(collection)){
+						log.info("load cache data failt , the data is empty!");
+						datas = new LinkedHashMap<String, T>();
+						return true;
+					}else{
+						Map<String,T> datasTemp = new LinkedHashMap<String, T>();
+						for(T entry : collection){
+							datasTemp.put(entry.getKey(), entry);
+						}
+						datas = datasTemp;
+						datasTemp = null;
+					}
+				}finally{
+					freshing = false;
+					result = true;
+				}
+			}
+		}
+		
+		return result;
+	}
+	
+	private boolean refresh(){
+		boolean result = false;
+		//防止 对象多次初始化
+		if(freshing)return result;
+		//双重检查加锁
+		synchronized(lock){
+			if(freshing)return result;
+			else{
+				try{
+					freshing = true;
+					Collection<T> collection = genericCacheBuilder.build();
+					if(ArrayUtil.isEmpty(collection)){
+						log.info("load cache data failt , the data is empty!");
+						datas = new LinkedHashMap<String, T>();
+						return true;
+					}else{
+						Map<String,T> datasTemp = new LinkedHashMap<String, T>();
+						for(T entry : collection){
+							datasTemp.put(entry.getKey(), entry);
+						}
+						datas = datasTemp;
+						datasTemp = null;
+					}
+				}finally{
+					freshing = false;
+					result = true;
+				}
+			}
+		}
+		
+		return result;
+	}
+}

@@ -1,0 +1,5 @@
+package com.prinetia.horn.interceptor;
+
+public interface ServiceInterceptor extends MethodInterceptor {
+
+}

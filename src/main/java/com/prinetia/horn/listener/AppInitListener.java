@@ -1,0 +1,159 @@
+package com.prinetia.horn.listener;
+
+import com.prinetia.horn.utils.StringUtil;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Properties;
+
+import javax.servlet.ServletContext;
+import javax.servlet.ServletContextEvent;
+import javax.servlet.ServletContextListener;
+
+import org.apache.commons.logging.Log;
+import org.apache.commons.logging.LogFactory;
+import org.springframework.beans.BeansException;
+import org.springframework.context.ApplicationContext;
+import org.springframework.context.support.ClassPathXmlApplicationContext;
+
+public class AppInitListener implements ServletContextListener {
+
+	Log log = LogFactory.getLog(AppInitListener.class);
+	
+	public static final String CONFIG_LOCATION_PARAM = "configLocationParam";
+	
+	public static final String CONTEXT_CONFIG_LOCATION = "appContextConfigLocation";
+	
+	public final static String HORN_APPLICATION_CONTEXT = IntializationListener.class.getName() + ".ROOT";
+	
+	public final static String HORN_COMPONENT_SCAN = "horn.component.scan";
+
+	public final static String OUT_CHARSET = "response.out.charset";
+
+	public final static String BRANCH_NAME = "branch.name";
+	
+	private Properties properties = new Properties();
+	
+	protected Properties getProperties(){
+		
+		return properties;
+	}
+	
+	@Override
+	public void contextDestroyed(ServletContextEvent servletContextEvent) {
+
+		
+	}
+
+	/**
+	 * 加载配置文件
+	 * @param servletContextEvent
+	 */
+	protected void loadConfigLocationParam(ServletContextEvent servletContextEvent){
+		
+		ServletContext servletContext = servletContextEvent.getServletContext();
+		
+		String configLocation = servletContext.getInitParameter(CONFIG_LOCATION_PARAM);
+		
+		InputStream inputStream = this.getClass().getClassLoader().getResourceAsStream(configLocation);
+		
+		try {
+			
+			properties.load(inputStream);
+			
+			if(!StringUtil.isEmpty(properties.getProperty(HORN_COMPONENT_SCAN))){
+				System.setProperty(HORN_COMPONENT_SCAN, properties.getProperty(HORN_COMPONENT_SCAN));
+			}
+			
+			String webRoot = servletContextEvent.getServletContext().getRealPath("/");
+			
+			String contextPath = servletContextEvent.getServletContext().getContextPath();
+
+			System.setProperty("app.web.root.path", webRoot);//设置web服务器地址
+			
+			System.setProperty("app.web.context.path", contextPath);//设置context应用发布的地址
+			
+			System.setProperty(CONFIG_LOCATION_PARAM, configLocation);
+			
+		} catch (IOException e) {
+			
+			log.error("initializing prinetia horn conext server falied 1.1", e);
+
+			throw new RuntimeException("initializing prinetia horn conext server falied step 1.1", e);
+		}
+	
+	}
+		
+	
+	/**
+	 * 加载
+	 * @param servletContextEvent
+	 */
+	protected void initSpringConext(ServletContextEvent servletContextEvent){
+		
+		//初始化需要读资源文件的工具类的位置
+		ResourceLoadUtils.setClassPath(
+				servletContextEvent.getServletContext().getRealPath("/").replaceAll("\\\\", "/")
+		);
+		
+		String contextPath = servletContextEvent.getServletContext().getContextPath();
+
+		ResourceLoadUtils.setServiceName(contextPath);
+
+		if(!StringUtil.isEmpty(properties.getProperty(OUT_CHARSET))) {
+			ResourceLoadUtils.setOutCharset(properties.getProperty(OUT_CHARSET));
+		}
+
+		if(!StringUtil.isEmpty(properties.getProperty(BRANCH_NAME))) {
+			ResourceLoadUtils.setBranchName(properties.getProperty(BRANCH_NAME));
+		}else {
+			ResourceLoadUtils.setBranchName("default");
+		}
+
+		ApplicationContext context = null;
+		
+		String contextConfigLocation = servletContextEvent.getServletContext().getInitParameter(CONTEXT_CONFIG_LOCATION);
+		
+		String[] configs = (String[]) null;
+		if (!StringUtil.isEmpty(contextConfigLocation) ){
+			
+			String[] temp = contextConfigLocation.split(",");
+			
+			int num = temp.length;
+			
+			configs = new String[num + 1];
+			
+			System.arraycopy(temp, 0, configs, 1, num);
+			
+			configs[0] = "horn-core-conext.xml";//这里记载自己框架内部的配置文件
+			
+		}else{
+			configs = new String[]{"horn-core-conext.xml"};//这里记载自己框架内部的配置文件
+		}
+		
+		try {
+
+			context  = new ClassPathXmlApplicationContext(configs);
+
+		} catch (BeansException e) {
+
+			log.error("initializing prinetia horn conext server falied 1", e);
+
+			throw new RuntimeException("initializing prinetia horn conext server falied step 1", e);
+		}
+		servletContextEvent.getServletContext().setAttribute(HORN_APPLICATION_CONTEXT, context);
+		
+	}
+	
+	@Override
+	public void contextInitialized(ServletContextEvent servletContextEvent) {
+
+		//第一步 加载配置文件
+		loadConfigLocationParam(servletContextEvent);
+		
+		//第二步 i加载spring容器
+		initSpringConext(servletContextEvent);
+		
+	}
+
+}

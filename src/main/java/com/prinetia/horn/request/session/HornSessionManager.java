@@ -1,0 +1,7 @@
+package com.prinetia.horn.request.session;
+
+public interface HornSessionManager {
+
+	HornHttpSession getSession(boolean isCreate);
+
+}

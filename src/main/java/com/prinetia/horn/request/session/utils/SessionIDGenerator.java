@@ -1,0 +1,6 @@
+package com.prinetia.horn.request.session.utils;
+
+public interface SessionIDGenerator {
+
+    String generateSessionID();
+}

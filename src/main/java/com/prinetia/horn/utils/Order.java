@@ -1,0 +1,5 @@
+package com.prinetia.horn.utils;
+
+public interface Order {
+    int getOrder();
+}
