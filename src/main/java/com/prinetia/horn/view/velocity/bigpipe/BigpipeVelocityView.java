@@ -59,7 +59,8 @@ public class BigpipeVelocityView extends LayoutVelocityView {
 			}
 
 			List<String[]> widgets = ASYN_MODULE.get();
-			for (String[] widget : widgets) {
+			for (int i = 0; i < widgets.size(); i++) { // the screen adds its widgets while the list is walked
+				String[] widget = widgets.get(i);
 				response.getWriter().write("<script type=\"text/javascript\">");
 				response.getWriter().write("$.horn.renderHtml('");
 				response.getWriter().write(widget[0]);

@@ -1,0 +1,118 @@
+package com.prinetia.horn;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.prinetia.horn.bean.processor.PropertyConfigurerBeanFactoryPostProcessor;
+import com.prinetia.horn.servlet.DispatcherServlet;
+
+import java.util.Properties;
+
+import javax.servlet.ServletException;
+
+import org.junit.Test;
+import org.springframework.mock.web.MockHttpServletRequest;
+import org.springframework.mock.web.MockHttpServletResponse;
+
+public class DispatchTest extends HornTestSupport {
+
+	@Test
+	public void actionIsFoundByUrlAndMethod() throws Exception {
+		assertEquals("{\"ordered\":true}", send(request("POST", "/shop/order.json")).getContentAsString());
+		assertEquals(404, get("/shop/order.json").getStatus());
+		assertEquals(404, get("/shop/nothing.htm").getStatus());
+	}
+
+	@Test
+	public void argumentsAreBound() throws Exception {
+		MockHttpServletRequest request = request("GET", "/shop/bind.json", "who=ann", "string=text", "item.name=tea",
+				"item.count=2", "item.gift=true", "item[0].name=cup", "item[0].count=1");
+		assertEquals("{\"sameRequest\":true,\"response\":true,\"all\":\"tea\","
+				+ "\"who\":\"ann\",\"string\":\"text\",\"item\":{\"count\":2,\"gift\":true,\"name\":\"tea\"},"
+				+ "\"items\":[{\"count\":1,\"gift\":false,\"name\":\"cup\"}]}", send(request).getContentAsString());
+
+		request = request("GET", "/shop/bind.json");
+		request.setAttribute("who", "attribute");
+		assertEquals("{\"sameRequest\":true,\"response\":true,\"all\":null,\"who\":\"attribute\",\"string\":null,"
+				+ "\"item\":null,\"items\":null}", send(request).getContentAsString());
+	}
+
+	@Test
+	public void layoutPageWithWidgetAndContain() throws Exception {
+		MockHttpServletResponse response = get("/shop/page.htm");
+		assertEquals("<html><body class=\"shop\"><h1>Shop</h1><aside>news</aside><p>part of Shop</p>\n\n</body></html>\n",
+				response.getContentAsString());
+		assertEquals("<html><body><h1>Home</h1>\n</body></html>\n", get("/home.htm").getContentAsString());
+	}
+
+	@Test
+	public void widgetAloneAndAsJavaScript() throws Exception {
+		assertEquals("<aside>news</aside>\n", get("/shop/side.htm", "_2T_=w").getContentAsString());
+		assertEquals("<h1>Home<\\/h1>", get("/home.htm", "_2T_=W").getContentAsString());
+	}
+
+	@Test
+	public void bigpipeSendsLayoutThenScreenAndWidgets() throws Exception {
+		Properties properties = context.getBean(PropertyConfigurerBeanFactoryPostProcessor.class).getProperties();
+		properties.setProperty("horn.output.mode", "BIGPIPLE");
+		DispatcherServlet bigpipe;
+		try {
+			bigpipe = dispatcher(null);
+		} finally {
+			properties.setProperty("horn.output.mode", "LAYOUT");
+		}
+		assertEquals("<html><body class=\"shop\"><div id=\"screen_content\"></div></body></html>\n"
+				+ "<script type=\"text/javascript\">$.horn.renderHtml('screen_content','<h1>Shop<\\/h1><div id=\\\"_shop_side\\\"><\\/div><p>part of Shop<\\/p>');</script>"
+				+ "<script type=\"text/javascript\">$.horn.renderHtml('_shop_side','<aside>news<\\/aside>');</script>",
+				send(request("GET", "/shop/page.htm"), bigpipe).getContentAsString());
+	}
+
+	@Test
+	public void json() throws Exception {
+		MockHttpServletResponse response = get("/shop/data.json");
+		assertEquals("{\"name\":\"tea\",\"when\":\"1970-01-01 00:00:00\"}", response.getContentAsString());
+		assertTrue(response.getContentType().startsWith("application/json"));
+	}
+
+	@Test
+	public void xmlFromTemplateOrModel() throws Exception {
+		assertEquals("<feed><name>tea</name></feed>\n", get("/shop/feed.xml").getContentAsString());
+		assertEquals("<org.springframework.ui.ModelMap>\n  <name>tea</name>\n  <when>1970-01-01 00:00:00.0 UTC</when>\n"
+				+ "</org.springframework.ui.ModelMap>", get("/shop/data.xml").getContentAsString());
+	}
+
+	@Test
+	public void redirectAndForward() throws Exception {
+		assertEquals("/shop/page.htm", get("/shop/go.htm", "to=Redirect:/shop/page.htm").getRedirectedUrl());
+		assertEquals("{\"Redirect:\":\"/shop/page.htm\"}",
+				get("/shop/go.json", "to=Redirect:/shop/page.htm").getContentAsString());
+		assertEquals(get("/shop/page.htm").getContentAsString(),
+				get("/shop/go.htm", "to=Forward:/shop/page.htm").getContentAsString());
+	}
+
+	@Test
+	public void retMappingMapsAnotherSuffix() throws Exception {
+		assertEquals("{\"name\":\"tea\",\"when\":\"1970-01-01 00:00:00\"}",
+				send(request("GET", "/shop/data.do"), dispatcher("do=json")).getContentAsString());
+	}
+
+	@Test
+	public void resultProcessHandlerTransformsResultsAndErrors() throws Exception {
+		assertEquals("{\"result\":\"plain\"}", get("/shop/go.json", "to=plain").getContentAsString());
+		assertEquals("{\"error\":\"out of stock\"}", get("/shop/fail.json", "handled=1").getContentAsString());
+		try {
+			get("/shop/fail.json");
+			fail();
+		} catch (ServletException e) {
+			assertEquals("no such item", e.getRootCause().getMessage());
+		}
+	}
+
+	@Test
+	public void appPropertiesGetWebRootAndContextPath() {
+		Properties properties = context.getBean(PropertyConfigurerBeanFactoryPostProcessor.class).getProperties();
+		assertEquals(servletContext.getRealPath("/") + "/data", properties.getProperty("app.home"));
+		assertEquals("/shop", properties.getProperty("app.link"));
+	}
+}
