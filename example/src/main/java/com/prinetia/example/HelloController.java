@@ -6,6 +6,8 @@ import com.prinetia.horn.action.HornRequestParam;
 
 import java.util.Date;
 
+import javax.servlet.http.HttpSession;
+
 import org.springframework.ui.ModelMap;
 
 @HornController
@@ -20,5 +22,12 @@ public class HelloController {
 	@HornRequestMapping("/clock")
 	public void clock(ModelMap model) {
 		model.put("now", new Date());
+	}
+
+	@HornRequestMapping("/visits")
+	public void visits(HttpSession session, ModelMap model) {
+		Integer count = (Integer) session.getAttribute("visits");
+		session.setAttribute("visits", count == null ? 1 : count + 1);
+		model.put("visits", session.getAttribute("visits"));
 	}
 }

@@ -48,6 +48,7 @@ class HornSessionManagerImpl implements HornSessionManager {
 		if (StringUtil.isEmpty(hornHttpSession.getId())) {
 			// 新会话
 			hornHttpSession.setId(sessionIDGenerator.generateSessionID());
+			hornHttpSession.setAttribute(AttributeStore.CREATION_TIME, System.currentTimeMillis());
 		} else {
 			// 已有会话
 			hornHttpSession.isNew = false;
@@ -118,7 +119,7 @@ class HornSessionManagerImpl implements HornSessionManager {
 		public long getCreationTime() {
 			checkInvalid();
 			return getAttribute(AttributeStore.CREATION_TIME) == null ? 0
-					: (Long) getAttribute(AttributeStore.CREATION_TIME);
+					: Long.parseLong(String.valueOf(getAttribute(AttributeStore.CREATION_TIME)));
 		}
 
 		public String getId() {
@@ -141,7 +142,7 @@ class HornSessionManagerImpl implements HornSessionManager {
 		public long getLastAccessedTime() {
 			checkInvalid();
 			return getAttribute(AttributeStore.LAST_ACCESSED_TIME) == null ? 0
-					: (Long) getAttribute(AttributeStore.LAST_ACCESSED_TIME);
+					: Long.parseLong(String.valueOf(getAttribute(AttributeStore.LAST_ACCESSED_TIME)));
 		}
 
 		public ServletContext getServletContext() {

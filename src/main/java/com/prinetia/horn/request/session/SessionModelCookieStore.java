@@ -30,7 +30,7 @@ class SessionModelCookieStore implements AttributeStore {
     private String path = "/"; // cookie的根目录路径，只能是此路径或其子路径才可以访问
 
     private String cookieName; // cookie的key
-    private Map<String, Object> attributes = new HashMap<String, Object>();
+    protected Map<String, Object> attributes = new HashMap<String, Object>();
 
     static {
         keyNames.add(CREATION_TIME);
