@@ -7,6 +7,7 @@ import static org.junit.Assert.fail;
 import com.prinetia.horn.bean.processor.PropertyConfigurerBeanFactoryPostProcessor;
 import com.prinetia.horn.servlet.DispatcherServlet;
 
+import java.io.IOException;
 import java.util.Properties;
 
 import javax.servlet.ServletException;
@@ -53,15 +54,20 @@ public class DispatchTest extends HornTestSupport {
 	}
 
 	@Test
-	public void bigpipeSendsLayoutThenScreenAndWidgets() throws Exception {
-		Properties properties = context.getBean(PropertyConfigurerBeanFactoryPostProcessor.class).getProperties();
-		properties.setProperty("horn.output.mode", "BIGPIPLE");
-		DispatcherServlet bigpipe;
+	public void failingWidgetFailsThePageAndSendsNothing() throws Exception {
+		MockHttpServletResponse response = new MockHttpServletResponse();
 		try {
-			bigpipe = dispatcher(null);
-		} finally {
-			properties.setProperty("horn.output.mode", "LAYOUT");
+			send(request("GET", "/shop/trouble.htm"), servlet, response);
+			fail();
+		} catch (RuntimeException e) {
+			assertTrue(e.getCause() instanceof IOException);
 		}
+		assertEquals("", response.getContentAsString());
+	}
+
+	@Test
+	public void bigpipeSendsLayoutThenScreenAndWidgets() throws Exception {
+		DispatcherServlet bigpipe = dispatcher(null, "BIGPIPLE");
 		assertEquals("<html><body class=\"shop\"><div id=\"screen_content\"></div></body></html>\n"
 				+ "<script type=\"text/javascript\">$.horn.renderHtml('screen_content','<h1>Shop<\\/h1><div id=\\\"_shop_side\\\"><\\/div><p>part of Shop<\\/p>');</script>"
 				+ "<script type=\"text/javascript\">$.horn.renderHtml('_shop_side','<aside>news<\\/aside>');</script>",
@@ -94,7 +100,7 @@ public class DispatchTest extends HornTestSupport {
 	@Test
 	public void retMappingMapsAnotherSuffix() throws Exception {
 		assertEquals("{\"name\":\"tea\",\"when\":\"1970-01-01 00:00:00\"}",
-				send(request("GET", "/shop/data.do"), dispatcher("do=json")).getContentAsString());
+				send(request("GET", "/shop/data.do"), dispatcher("do=json", null)).getContentAsString());
 	}
 
 	@Test

@@ -1,11 +1,13 @@
 package com.prinetia.horn;
 
+import com.prinetia.horn.bean.processor.PropertyConfigurerBeanFactoryPostProcessor;
 import com.prinetia.horn.filter.RequestContextFilter;
 import com.prinetia.horn.listener.AppInitListener;
 import com.prinetia.horn.servlet.DispatcherServlet;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Properties;
 
 import javax.servlet.ServletContextEvent;
 import javax.servlet.ServletException;
@@ -30,7 +32,7 @@ public abstract class HornTestSupport {
 
 	private static RequestContextFilter filter;
 
-	private static DispatcherServlet servlet;
+	protected static DispatcherServlet servlet;
 
 	@BeforeClass
 	public static synchronized void boot() throws Exception {
@@ -44,16 +46,26 @@ public abstract class HornTestSupport {
 		context = (ApplicationContext) servletContext.getAttribute(AppInitListener.HORN_APPLICATION_CONTEXT);
 		filter = new RequestContextFilter();
 		filter.init(new MockFilterConfig(servletContext));
-		servlet = dispatcher(null);
+		servlet = dispatcher(null, null);
 	}
 
-	protected static DispatcherServlet dispatcher(String retMapping) throws ServletException {
+	/** A DispatcherServlet with the init parameter retMapping and, when not null, another horn.output.mode. */
+	protected static DispatcherServlet dispatcher(String retMapping, String outputMode) throws ServletException {
 		MockServletConfig config = new MockServletConfig(servletContext);
 		if (retMapping != null) {
 			config.addInitParameter("retMapping", retMapping);
 		}
+		Properties properties = context.getBean(PropertyConfigurerBeanFactoryPostProcessor.class).getProperties();
+		String defaultMode = properties.getProperty("horn.output.mode");
 		DispatcherServlet dispatcherServlet = new DispatcherServlet();
-		dispatcherServlet.init(config);
+		try {
+			if (outputMode != null) {
+				properties.setProperty("horn.output.mode", outputMode);
+			}
+			dispatcherServlet.init(config);
+		} finally {
+			properties.setProperty("horn.output.mode", defaultMode);
+		}
 		return dispatcherServlet;
 	}
 
@@ -68,12 +80,16 @@ public abstract class HornTestSupport {
 	}
 
 	protected static MockHttpServletResponse send(MockHttpServletRequest request) throws Exception {
-		return send(request, servlet);
+		return send(request, servlet, new MockHttpServletResponse());
 	}
 
-	protected static MockHttpServletResponse send(MockHttpServletRequest request, final DispatcherServlet dispatcherServlet)
+	protected static MockHttpServletResponse send(MockHttpServletRequest request, DispatcherServlet dispatcherServlet)
 			throws Exception {
-		MockHttpServletResponse response = new MockHttpServletResponse();
+		return send(request, dispatcherServlet, new MockHttpServletResponse());
+	}
+
+	protected static MockHttpServletResponse send(MockHttpServletRequest request, final DispatcherServlet dispatcherServlet,
+			MockHttpServletResponse response) throws Exception {
 		filter.doFilter(request, response, (req, res) -> dispatcherServlet.service(req, res));
 		return response;
 	}

@@ -6,13 +6,11 @@ import static org.junit.Assert.assertTrue;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.prinetia.horn.bean.processor.PropertyConfigurerBeanFactoryPostProcessor;
 import com.prinetia.horn.request.session.utils.JsonEncode;
 import com.prinetia.horn.servlet.DispatcherServlet;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Properties;
 
 import javax.servlet.http.Cookie;
 
@@ -79,14 +77,7 @@ public class SessionTest extends HornTestSupport {
 
 	@Test
 	public void bigpipeAnswersASessionActionInLayoutMode() throws Exception {
-		Properties properties = context.getBean(PropertyConfigurerBeanFactoryPostProcessor.class).getProperties();
-		properties.setProperty("horn.output.mode", "BIGPIPLE");
-		DispatcherServlet bigpipe;
-		try {
-			bigpipe = dispatcher(null);
-		} finally {
-			properties.setProperty("horn.output.mode", "LAYOUT");
-		}
+		DispatcherServlet bigpipe = dispatcher(null, "BIGPIPLE");
 		MockHttpServletResponse response = send(request("GET", "/visit.htm"), bigpipe);
 		assertEquals("<html><body><p>visit 1</p>\n</body></html>\n", response.getContentAsString());
 		assertEquals(2, cookies(response).length);

@@ -26,7 +26,7 @@ class CacheStore<T extends CacheEntry> {
 	}
 	
 	public T getValue(String label){
-		return datas == null ? null : datas.get(label);
+		return datas == null && !refresh() ? null : datas.get(label);
 	}
 	
 	public boolean setValue(String label,T data){

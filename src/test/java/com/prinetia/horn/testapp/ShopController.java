@@ -3,6 +3,7 @@ package com.prinetia.horn.testapp;
 import com.prinetia.horn.action.HornController;
 import com.prinetia.horn.action.HornRequestMapping;
 import com.prinetia.horn.action.HornRequestParam;
+import com.prinetia.horn.interceptor.HornInterceptor;
 import com.prinetia.horn.request.RequestType;
 
 import java.util.Date;
@@ -62,6 +63,10 @@ public class ShopController {
 		throw new UnsupportedOperationException("broken widget");
 	}
 
+	@HornRequestMapping("/trouble")
+	public void trouble() {
+	}
+
 	@HornRequestMapping(value = "/order", request = RequestType.POST)
 	public void order(ModelMap model) {
 		model.put("ordered", true);
@@ -87,6 +92,7 @@ public class ShopController {
 	}
 
 	@HornRequestMapping("/feed")
+	@HornInterceptor(interceptors = HeaderActionInterceptor.class)
 	public void feed(ModelMap model) {
 		model.put("name", "tea");
 	}

@@ -16,7 +16,7 @@ public class HornReferenceInsertionEventHandler implements ReferenceInsertionEve
   public Object referenceInsert(String reference, Object value) {
     Object result=value;
     for(HornReferenceInsertion hornReferenceInsertion:hornReferenceInsertions){
-      result=hornReferenceInsertion.render(reference, value);
+      result=hornReferenceInsertion.render(reference, result);
     }
     return result;
   }

@@ -1,0 +1,6 @@
+package com.prinetia.horn.testapp;
+
+public interface Catalog {
+
+	String find(String id);
+}
