@@ -48,6 +48,22 @@ public class SessionTest extends HornTestSupport {
 	}
 
 	@Test
+	public void redirectKeepsTheSessionCookies() throws Exception {
+		MockHttpServletResponse redirect = new MockHttpServletResponse() {
+			@Override
+			public void addCookie(Cookie cookie) {
+				if (!isCommitted()) {
+					super.addCookie(cookie);
+				}
+			}
+		};
+		send(request("GET", "/signin.htm"), servlet, redirect);
+		assertEquals("/peek.htm", redirect.getRedirectedUrl());
+		assertEquals(2, cookies(redirect).length);
+		assertEquals(7, json(get("/peek.json", cookies(redirect))).getIntValue("count"));
+	}
+
+	@Test
 	public void invalidateEmptiesTheSession() throws Exception {
 		MockHttpServletResponse visit = get("/visit.json");
 		MockHttpServletResponse leave = get("/leave.json", cookies(visit));

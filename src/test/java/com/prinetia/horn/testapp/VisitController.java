@@ -31,6 +31,12 @@ public class VisitController {
 		model.put("param", count);
 	}
 
+	@HornRequestMapping("/signin")
+	public String signin(HttpSession session) {
+		session.setAttribute("count", 7);
+		return "Redirect:/peek.htm";
+	}
+
 	@HornRequestMapping("/leave")
 	public void leave(HttpSession session) {
 		session.invalidate();

@@ -18,6 +18,8 @@ public class HornHttpServletResponseWrapper extends HttpServletResponseWrapper {
 
 	private boolean exception = false;
 
+	private String redirect;
+
 	public HornHttpServletResponseWrapper(HttpServletResponse response) {
 		super(response);
 	}
@@ -25,6 +27,11 @@ public class HornHttpServletResponseWrapper extends HttpServletResponseWrapper {
 	@Override
 	public PrintWriter getWriter() throws IOException {
 		return writer;
+	}
+
+	@Override
+	public void sendRedirect(String location) throws IOException {
+		redirect = location;
 	}
 
 	public void setException(boolean exception) {
@@ -41,5 +48,9 @@ public class HornHttpServletResponseWrapper extends HttpServletResponseWrapper {
 			getResponse().flushBuffer();
 		}
 		buffer.reset();
+		if (redirect != null) {
+			super.sendRedirect(redirect);
+			redirect = null;
+		}
 	}
 }
