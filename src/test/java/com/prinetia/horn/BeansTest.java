@@ -64,6 +64,8 @@ public class BeansTest extends HornTestSupport {
 	@Test
 	public void overrideReplacesTheBeansOfItsClass() {
 		assertEquals(9, context.getBean("pricing", Pricing.class).price(10));
+		// a bean made by a factory method has no class name of its own
+		assertEquals(9, context.getBean("tenPriced"));
 	}
 
 	public static class Unrelated {
@@ -105,6 +107,10 @@ public class BeansTest extends HornTestSupport {
 		public void setCacheManager(CacheManager cacheManager) {
 			this.cacheManager = cacheManager;
 		}
+
+		// no bean has this name
+		public void setTask(Runnable task) {
+		}
 	}
 
 	@Test
@@ -115,6 +121,7 @@ public class BeansTest extends HornTestSupport {
 		assertEquals("/shop", settings.link);
 		assertEquals(600, settings.timeout);
 		assertSame(factory.getBean(CacheManager.class), settings.cacheManager);
+		assertNull(factory.createBean(Settings.class, false).cacheManager);
 		assertSame(context.getBean("fruitCacheBuilder"), factory.getBeansOfType(GenericCacheBuilder.class).get("fruitCacheBuilder"));
 	}
 

@@ -1,20 +1,27 @@
 package com.prinetia.horn;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.prinetia.horn.bean.handler.StaticApplicationConext;
 import com.prinetia.horn.bean.processor.PropertyConfigurerBeanFactoryPostProcessor;
+import com.prinetia.horn.bean.processor.StaticBeanPostProcessor;
+import com.prinetia.horn.listener.AppInitListener;
 import com.prinetia.horn.servlet.DispatcherServlet;
 
 import java.io.IOException;
 import java.util.Properties;
 
+import javax.servlet.ServletContextEvent;
 import javax.servlet.ServletException;
 
 import org.junit.Test;
+import org.springframework.context.ConfigurableApplicationContext;
 import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
+import org.springframework.mock.web.MockServletContext;
 
 public class DispatchTest extends HornTestSupport {
 
@@ -120,5 +127,36 @@ public class DispatchTest extends HornTestSupport {
 		Properties properties = context.getBean(PropertyConfigurerBeanFactoryPostProcessor.class).getProperties();
 		assertEquals(servletContext.getRealPath("/") + "/data", properties.getProperty("app.home"));
 		assertEquals("/shop", properties.getProperty("app.link"));
+	}
+
+	@Test
+	public void configListIsReadFromTheClasspath() throws Exception {
+		String configs = System.getProperty(AppInitListener.CONFIG_LOCATION_PARAM);
+		PropertyConfigurerBeanFactoryPostProcessor configurer = new PropertyConfigurerBeanFactoryPostProcessor();
+		try {
+			System.setProperty(AppInitListener.CONFIG_LOCATION_PARAM, "horn-test.properties, simplelogger.properties");
+			configurer.setResourceLoader(context);
+		} finally {
+			System.setProperty(AppInitListener.CONFIG_LOCATION_PARAM, configs);
+		}
+		configurer.afterPropertiesSet();
+		assertEquals("LAYOUT", configurer.getProperties().getProperty("horn.output.mode"));
+		assertEquals("warn", configurer.getProperties().getProperty("org.slf4j.simpleLogger.defaultLogLevel"));
+	}
+
+	@Test
+	public void stoppingTheAppClosesItsContext() {
+		MockServletContext app = new MockServletContext();
+		app.addInitParameter(AppInitListener.CONFIG_LOCATION_PARAM, "horn-test.properties");
+		AppInitListener listener = new AppInitListener();
+		listener.contextInitialized(new ServletContextEvent(app));
+		try {
+			listener.contextDestroyed(new ServletContextEvent(app));
+			assertFalse(((ConfigurableApplicationContext) app.getAttribute(AppInitListener.HORN_APPLICATION_CONTEXT)).isActive());
+		} finally {
+			// horn's static object factory goes back to the shared test app
+			context.getBean(StaticBeanPostProcessor.class).postProcessBeforeInitialization(
+					context.getBean(StaticApplicationConext.class), "staticApplicationConext");
+		}
 	}
 }

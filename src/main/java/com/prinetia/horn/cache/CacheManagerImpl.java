@@ -38,7 +38,7 @@ public class CacheManagerImpl implements CacheManager,InitializingBean{
 				try {
 					datas.put(builder.getName(),new CacheStore(builder));
 				} catch (CacheInitExcpetion e) {
-					log.info("no have cache implements.",e);
+					log.error("cache "+builder.getName()+" init error.",e);
 				}
 			}
 			for(CacheStore<?> cacheStore : datas.values()){
@@ -69,7 +69,7 @@ public class CacheManagerImpl implements CacheManager,InitializingBean{
 	}
 
 	public <E extends CacheEntry> E getDate(String cacheName,String key) {
-		return (E) datas.get(cacheName).getValue(key);
+		return datas.containsKey(cacheName) ? (E) datas.get(cacheName).getValue(key) : null;
 	}
 	
 	public void reBuild(String cacheName,boolean isLazy){

@@ -2,6 +2,7 @@ package com.prinetia.horn.cache;
 
 import com.prinetia.horn.utils.ArrayUtil;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -26,12 +27,14 @@ class CacheStore<T extends CacheEntry> {
 	}
 	
 	public T getValue(String label){
-		return datas == null && !refresh() ? null : datas.get(label);
+		synchronized(lock){
+			return datas == null && !refresh() ? null : datas.get(label);
+		}
 	}
 	
 	public boolean setValue(String label,T data){
-		if(datas == null)return false;
 		synchronized(lock){
+			if(datas == null)return false;
 			datas.put(label, data);
 		}
 		
@@ -39,31 +42,33 @@ class CacheStore<T extends CacheEntry> {
 	}
 	
 	public Object[] putValue(String label,T data){
-		if(datas == null)return null;
 		T replace;
 		synchronized(lock){
+			if(datas == null)return null;
 			replace = datas.put(label, data);
 			return new Object[]{replace,data};
 		}
 	}
 	
 	public T removeValue(String label){
-		if(datas == null) return null;
 		synchronized(lock){
+			if(datas == null) return null;
 			return datas.remove(label);
 		}
 	}
 	
 	public Collection<T> getDatas(){
-		if(datas == null && !refresh())
-			return null;
-		
-		return datas.values();
+		synchronized(lock){
+			if(datas == null && !refresh())
+				return null;
+			
+			return new ArrayList<T>(datas.values());
+		}
 	}
 	
 	public boolean reBuild(boolean isLazy){
 		if(genericCacheBuilder.canLazyBulid() && isLazy){
-			datas = null;return true;
+			synchronized(lock){datas = null;}return true;
 		}else{
 			return refresh();
 		}

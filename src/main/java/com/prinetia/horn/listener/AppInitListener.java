@@ -14,6 +14,7 @@ import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 import org.springframework.beans.BeansException;
 import org.springframework.context.ApplicationContext;
+import org.springframework.context.ConfigurableApplicationContext;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
 
 public class AppInitListener implements ServletContextListener {
@@ -43,6 +44,10 @@ public class AppInitListener implements ServletContextListener {
 	public void contextDestroyed(ServletContextEvent servletContextEvent) {
 
 		
+		Object context = servletContextEvent.getServletContext().getAttribute(HORN_APPLICATION_CONTEXT);
+		if (context instanceof ConfigurableApplicationContext) {
+			((ConfigurableApplicationContext) context).close();
+		}
 	}
 
 	/**
@@ -55,9 +60,8 @@ public class AppInitListener implements ServletContextListener {
 		
 		String configLocation = servletContext.getInitParameter(CONFIG_LOCATION_PARAM);
 		
-		InputStream inputStream = this.getClass().getClassLoader().getResourceAsStream(configLocation);
 		
-		try {
+		try (InputStream inputStream = this.getClass().getClassLoader().getResourceAsStream(configLocation)) {
 			
 			properties.load(inputStream);
 			

@@ -13,6 +13,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.BeansException;
 import org.springframework.context.ApplicationContext;
+import org.springframework.context.ConfigurableApplicationContext;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
 
 public class IntializationListener implements ServletContextListener {
@@ -42,6 +43,10 @@ public class IntializationListener implements ServletContextListener {
 	public void contextDestroyed(ServletContextEvent servletContextEvent) {
 
 		
+		Object context = servletContextEvent.getServletContext().getAttribute(HORN_APPLICATION_CONTEXT);
+		if (context instanceof ConfigurableApplicationContext) {
+			((ConfigurableApplicationContext) context).close();
+		}
 	}
 
 	/**
@@ -50,9 +55,8 @@ public class IntializationListener implements ServletContextListener {
 	 */
 	protected void loadConfigLocationParam(ServletContextEvent servletContextEvent){
 		
-		InputStream inputStream = this.getClass().getClassLoader().getResourceAsStream(servletContextEvent.getServletContext().getInitParameter(CONFIG_LOCATION_PARAM));
 		
-		try {
+		try (InputStream inputStream = this.getClass().getClassLoader().getResourceAsStream(servletContextEvent.getServletContext().getInitParameter(CONFIG_LOCATION_PARAM))) {
 			
 			properties.load(inputStream);
 			

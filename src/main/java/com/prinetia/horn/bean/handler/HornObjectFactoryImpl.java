@@ -21,7 +21,7 @@ public class HornObjectFactoryImpl implements HornObjectFactory, ApplicationCont
 	@Override
 	@SuppressWarnings("unchecked")
 	public <T> T createBean(Class<T> bean, boolean autowire) {
-		return (T) autowireCapableBeanFactory.createBean(bean,AutowireCapableBeanFactory.AUTOWIRE_BY_NAME, autowire);
+		return (T) autowireCapableBeanFactory.createBean(bean,autowire ? AutowireCapableBeanFactory.AUTOWIRE_BY_NAME : AutowireCapableBeanFactory.AUTOWIRE_NO, false);
 	}
 
 	@Override

@@ -23,6 +23,7 @@ public class AopBeanFactoryPostProcessor implements BeanFactoryPostProcessor,Pri
 		String[] beanNames= beanFactory.getBeanDefinitionNames();
 		for (String beanName : beanNames) {
 			BeanDefinition beanDefinition= beanFactory.getBeanDefinition(beanName);
+			if(beanDefinition.getBeanClassName()==null)continue;
 			
         	try {
 				Class<?> cls= Class.forName(beanDefinition.getBeanClassName());

@@ -28,6 +28,7 @@ public class OverrideBeanFactoryPostProcessor implements BeanFactoryPostProcesso
 		for (String beanName : beanNames) {
 			if(!bOverridedNames.contains(beanName)){
 				BeanDefinition beanDefinition= beanFactory.getBeanDefinition(beanName);
+				if(beanDefinition.getBeanClassName()==null)continue;
 				
 	        	try {
 					Class<?> cls= Class.forName(beanDefinition.getBeanClassName());

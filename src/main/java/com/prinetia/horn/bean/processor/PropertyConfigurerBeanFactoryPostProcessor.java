@@ -24,7 +24,7 @@ public class PropertyConfigurerBeanFactoryPostProcessor extends PropertyPlacehol
 				String[] conifg=conifgs.split(",");
 				Resource[] resources=new Resource[conifg.length];
 				for(int n=0;n<resources.length;n++){
-					resources[n]=resourceLoader.getResource(conifg[n]);
+					resources[n]=resourceLoader.getResource("classpath:"+conifg[n].trim());
 				}
 				super.setLocations(resources);
 			}else{

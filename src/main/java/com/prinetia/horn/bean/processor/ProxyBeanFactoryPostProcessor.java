@@ -37,6 +37,7 @@ ApplicationContextAware {
 		String[] beanNames= beanFactory.getBeanDefinitionNames();
 		for (String beanName : beanNames) {
 			BeanDefinition beanDefinition= beanFactory.getBeanDefinition(beanName);
+			if(beanDefinition.getBeanClassName()==null)continue;
 			try {
 				Class<?> cls= Class.forName(beanDefinition.getBeanClassName());
 				if(cls.isAnnotationPresent(HornBeanProxy.class)){

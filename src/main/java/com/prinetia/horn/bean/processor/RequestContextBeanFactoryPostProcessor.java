@@ -14,6 +14,7 @@ import com.prinetia.horn.utils.StringUtil;
 
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -41,6 +42,7 @@ public class RequestContextBeanFactoryPostProcessor implements BeanFactoryPostPr
 
 		for(String beanName : beanNames){
 			BeanDefinition beanDefinition = beanFactory.getBeanDefinition(beanName);
+			if(beanDefinition.getBeanClassName() == null)continue;
 			try{
 				Class<?> cls = Class.forName(beanDefinition.getBeanClassName());
 				if(cls.isAnnotationPresent(HornController.class)){
@@ -68,6 +70,7 @@ public class RequestContextBeanFactoryPostProcessor implements BeanFactoryPostPr
 			}
 		}
 		for(Method method : cls.getDeclaredMethods()){
+			if(Modifier.isStatic(method.getModifiers()) || Modifier.isPrivate(method.getModifiers()))continue;
 			methods.add(method);
 		}
 	}
