@@ -38,6 +38,7 @@ import java.util.Properties;
 
 import org.apache.velocity.VelocityContext;
 import org.apache.velocity.app.VelocityEngine;
+import org.apache.velocity.app.event.ReferenceInsertionEventHandler;
 import org.junit.Test;
 import org.springframework.beans.factory.support.RootBeanDefinition;
 import org.springframework.context.support.GenericApplicationContext;
@@ -173,10 +174,24 @@ public class BeansTest extends HornTestSupport {
 		return writer.toString();
 	}
 
+	public static class Quoting implements ReferenceInsertionEventHandler {
+		public Object referenceInsert(String reference, Object value) {
+			return "'" + value + "'";
+		}
+	}
+
 	@Test
-	public void referenceInsertionsApplyInOrder() {
+	public void referenceInsertionsApplyInOrder() throws Exception {
 		VelocityEngine engine = context.getBean(VelocityViewResolver.class).getVelocityEngine();
 		assertEquals("[TEA] tea", evaluate(engine, "$shout $ticker", "tea"));
+
+		VelocityViewResolver quoting = new VelocityViewResolver();
+		quoting.setUserDirective(null);
+		quoting.setTemplateEncoding("UTF-8");
+		quoting.setOutputEncoding("UTF-8");
+		quoting.setEventhandlerReferenceinsertionClass(Quoting.class.getName());
+		quoting.afterPropertiesSet();
+		assertEquals("'[TEA]' 'tea'", evaluate(quoting.getVelocityEngine(), "$shout $ticker", "tea"));
 	}
 
 	public static class Ticker {

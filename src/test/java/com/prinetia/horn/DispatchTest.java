@@ -10,6 +10,8 @@ import com.prinetia.horn.bean.processor.PropertyConfigurerBeanFactoryPostProcess
 import com.prinetia.horn.bean.processor.StaticBeanPostProcessor;
 import com.prinetia.horn.listener.AppInitListener;
 import com.prinetia.horn.servlet.DispatcherServlet;
+import com.prinetia.horn.view.ModelAndView;
+import com.prinetia.horn.view.json.JsonView;
 
 import java.io.IOException;
 import java.util.Properties;
@@ -22,6 +24,7 @@ import org.springframework.context.ConfigurableApplicationContext;
 import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
 import org.springframework.mock.web.MockServletContext;
+import org.springframework.ui.ModelMap;
 
 public class DispatchTest extends HornTestSupport {
 
@@ -35,15 +38,17 @@ public class DispatchTest extends HornTestSupport {
 	@Test
 	public void argumentsAreBound() throws Exception {
 		MockHttpServletRequest request = request("GET", "/shop/bind.json", "who=ann", "string=text", "item.name=tea",
-				"item.count=2", "item.gift=true", "item[0].name=cup", "item[0].count=1");
+				"item.count=2", "item.gift=true", "item[0].name=cup", "item[0].count=1", "item[1].name=mug", "tags[0]=a",
+				"tags[1]=b");
 		assertEquals("{\"sameRequest\":true,\"response\":true,\"all\":\"tea\","
 				+ "\"who\":\"ann\",\"string\":\"text\",\"item\":{\"count\":2,\"gift\":true,\"name\":\"tea\"},"
-				+ "\"items\":[{\"count\":1,\"gift\":false,\"name\":\"cup\"}]}", send(request).getContentAsString());
+				+ "\"items\":[{\"count\":1,\"gift\":false,\"name\":\"cup\"},{\"count\":null,\"gift\":false,\"name\":\"mug\"}],"
+				+ "\"tags\":[\"a\",\"b\"]}", send(request).getContentAsString());
 
 		request = request("GET", "/shop/bind.json");
 		request.setAttribute("who", "attribute");
 		assertEquals("{\"sameRequest\":true,\"response\":true,\"all\":null,\"who\":\"attribute\",\"string\":null,"
-				+ "\"item\":null,\"items\":null}", send(request).getContentAsString());
+				+ "\"item\":null,\"items\":null,\"tags\":null}", send(request).getContentAsString());
 	}
 
 	@Test
@@ -86,6 +91,14 @@ public class DispatchTest extends HornTestSupport {
 		MockHttpServletResponse response = get("/shop/data.json");
 		assertEquals("{\"name\":\"tea\",\"when\":\"1970-01-01 00:00:00\"}", response.getContentAsString());
 		assertTrue(response.getContentType().startsWith("application/json"));
+
+		// a view rendered straight to the container's response
+		ModelAndView modelAndView = new ModelAndView();
+		modelAndView.setView(new JsonView());
+		modelAndView.render(new MockHttpServletResponse());
+		response = new MockHttpServletResponse();
+		new JsonView().render(new ModelMap("name", "th\u00e9"), response);
+		assertEquals("{\"name\":\"th\u00e9\"}", response.getContentAsString());
 	}
 
 	@Test

@@ -9,6 +9,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.prinetia.horn.request.session.utils.JsonEncode;
 import com.prinetia.horn.servlet.DispatcherServlet;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -77,10 +78,13 @@ public class SessionTest extends HornTestSupport {
 		Map<String, Object> stale = new HashMap<String, Object>();
 		stale.put("horn_sessionId", "stale");
 		stale.put("horn_lastAccessedTime", String.valueOf(System.currentTimeMillis() - 601 * 1000L));
-		Cookie[] cookies = { new Cookie("horn_session", new JsonEncode().encode(stale)) };
+		Cookie[] cookies = { new Cookie("horn_session", new JsonEncode().encode(stale)),
+				new Cookie("horn_attributes", new JsonEncode().encode(Collections.singletonMap("count", 5))) };
 		JSONObject visit = json(get("/visit.json", cookies));
 		assertNotEquals("stale", visit.getString("id"));
 		assertTrue(visit.getBooleanValue("created"));
+		assertTrue(visit.getBooleanValue("isNew"));
+		assertEquals(1, visit.getIntValue("count"));
 		assertEquals("{\"id\":null,\"count\":null,\"param\":null}", get("/peek.json", cookies).getContentAsString());
 	}
 

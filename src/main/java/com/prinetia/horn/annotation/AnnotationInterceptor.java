@@ -22,7 +22,7 @@ public class AnnotationInterceptor implements ServiceInterceptor ,ApplicationCon
 		
 		
 		for(Annotation annotation:annotations){
-			if(annotationInterceptors.containsKey(annotation.annotationType())){
+			if(result instanceof WaitExecute && annotationInterceptors.containsKey(annotation.annotationType())){
 					result = annotationInterceptors.get(annotation.annotationType()).handler(new HandlerChain() {
 						public Object invoke(Object[] params) {
 							return new WaitExecute();

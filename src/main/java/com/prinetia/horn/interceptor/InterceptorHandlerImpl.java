@@ -60,7 +60,7 @@ public class InterceptorHandlerImpl implements InterceptorHandler, InitializingB
 		Comparator<MethodInterceptor> comparator = new Comparator<MethodInterceptor>() {
 			@Override
 			public int compare(MethodInterceptor o1, MethodInterceptor o2) {
-				return o2.getOrder() > o1.getOrder() ? 1 : -1;
+				return Integer.compare(o2.getOrder(), o1.getOrder());
 			}
 		};
 		{

@@ -12,11 +12,12 @@ import com.prinetia.horn.utils.StringUtil;
 
 import java.lang.reflect.Array;
 import java.lang.reflect.Method;
+import java.util.Comparator;
 import java.util.Enumeration;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeSet;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpSession;
@@ -130,19 +131,20 @@ public class ParamsHandlerInterceptor implements ActionInterceptor {
      * 获取数组形式参数
      */
     private <T> T[] getArray(HttpServletRequest request, Class<T> clazz, String beanName) {
-        Set<String> names = new HashSet<String>();
+        // in index order, [2] before [10]
+        Set<String> names = new TreeSet<String>(Comparator.comparingInt(String::length).thenComparing(Comparator.naturalOrder()));
         Enumeration<String> enumeration = request.getParameterNames();
         while (enumeration.hasMoreElements()) {
             String paramName = enumeration.nextElement();
-            if (paramName.startsWith(beanName + "[") && paramName.indexOf("].") > 2) {
-                names.add(paramName.substring(0, paramName.indexOf(".")));
+            if (paramName.startsWith(beanName + "[") && paramName.indexOf("]") > 2) {
+                names.add(paramName.substring(0, paramName.indexOf("]") + 1));
             }
         }
         if (names.size() > 0) {
             T[] result = (T[]) Array.newInstance(clazz, names.size());
             int i = 0;
             for (String name : names) {
-                if (clazz.isPrimitive() && String.class == clazz) {
+                if (clazz.isPrimitive() || String.class == clazz) {
                     result[i] = getPrimitive(request, clazz, name);
                 } else {
                     result[i] = getPOJO(request, clazz, name);

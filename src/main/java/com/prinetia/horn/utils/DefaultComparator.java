@@ -5,6 +5,6 @@ import java.util.Comparator;
 public class DefaultComparator<T extends Order> implements Comparator<T> {
     @Override
     public int compare(T o1, T o2) {
-        return o1.getOrder() - o2.getOrder();
+        return Integer.compare(o1.getOrder(), o2.getOrder());
     }
 }

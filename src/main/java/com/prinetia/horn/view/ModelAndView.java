@@ -50,6 +50,6 @@ public class ModelAndView {
 	}
 
 	public void render(HttpServletResponse response) throws IOException {
-		view.render(model, response);
+		view.render(getModel(), response);
 	}
 }

@@ -75,7 +75,7 @@ public class ShopController {
 	@HornRequestMapping("/bind")
 	public void bind(HttpServletRequest request, HttpServletResponse response, ModelMap model,
 			Map<String, String> all, @HornRequestParam(name = "who") String who, String string, Item item,
-			Item[] items) {
+			Item[] items, @HornRequestParam(name = "tags") String[] tags) {
 		model.put("sameRequest", request.getParameter("who") == null || request.getParameter("who").equals(who));
 		model.put("response", response != null);
 		model.put("all", all.get("item.name"));
@@ -83,6 +83,7 @@ public class ShopController {
 		model.put("string", string);
 		model.put("item", item);
 		model.put("items", items);
+		model.put("tags", tags);
 	}
 
 	@HornRequestMapping("/data")

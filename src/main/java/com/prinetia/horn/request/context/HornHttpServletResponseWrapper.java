@@ -48,7 +48,7 @@ public class HornHttpServletResponseWrapper extends HttpServletResponseWrapper {
 			getResponse().flushBuffer();
 		}
 		buffer.reset();
-		if (redirect != null) {
+		if (!exception && redirect != null) {
 			super.sendRedirect(redirect);
 			redirect = null;
 		}

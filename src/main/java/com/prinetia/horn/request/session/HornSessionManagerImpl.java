@@ -64,6 +64,10 @@ class HornSessionManagerImpl implements HornSessionManager {
 			}
 			if (isCreate) {
 				// 超时后需要建一个全新的session 返回
+				hornHttpSession.invalidate();
+				hornHttpSession.enumerations.clear();
+				hornHttpSession.isValid = true;
+				hornHttpSession.isNew = true;
 				hornHttpSession.setId(sessionIDGenerator.generateSessionID());
 				hornHttpSession.setAttribute(
 						AttributeStore.CREATION_TIME,

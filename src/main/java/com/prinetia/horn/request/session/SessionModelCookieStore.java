@@ -95,7 +95,7 @@ class SessionModelCookieStore implements AttributeStore {
     }
 
     public void setValue(String key, Object object) {
-        attributes.put(key, String.valueOf(object));
+        attributes.put(key, object == null ? null : String.valueOf(object));
     }
 
     public void invalidate() {

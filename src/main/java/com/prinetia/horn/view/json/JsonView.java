@@ -35,10 +35,10 @@ public class JsonView implements View {
   
   @Override
   public void render(ModelMap model, HttpServletResponse response) throws IOException {
-    PrintWriter out = response.getWriter();
     if (response.getContentType() == null) {
       response.setContentType(ContentType);
     }
+    PrintWriter out = response.getWriter();
     if (model.isEmpty()) {
       out.flush();
       out.close();

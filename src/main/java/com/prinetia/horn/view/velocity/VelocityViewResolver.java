@@ -59,7 +59,7 @@ public class VelocityViewResolver implements ViewResolver, InitializingBean {
   }
   
   public void setEventhandlerReferenceinsertionClass(String eventhandlerReferenceinsertionClass) {
-    this.eventhandlerReferenceinsertionClass = new StringBuilder("com.prinetia.horn.view.velocity.HornReferenceInsertionEventHandler").append(eventhandlerReferenceinsertionClass).toString();
+    this.eventhandlerReferenceinsertionClass = new StringBuilder("com.prinetia.horn.view.velocity.HornReferenceInsertionEventHandler").append(StringUtil.isEmpty(eventhandlerReferenceinsertionClass) ? "" : "," + eventhandlerReferenceinsertionClass).toString();
   }
   
   public VelocityEngine getVelocityEngine() {

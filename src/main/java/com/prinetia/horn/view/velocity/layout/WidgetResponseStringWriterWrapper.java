@@ -118,7 +118,7 @@ public class WidgetResponseStringWriterWrapper extends HttpServletResponseWrappe
 	@Override
 	public void resetBuffer() {
 		// discard the buffered output
-		sw = new StringWriter();
+		sw.getBuffer().setLength(0);
 	}
 
 	@Override
