@@ -45,8 +45,7 @@ public class AnnotationInterceptor implements ServiceInterceptor ,ApplicationCon
 		return Integer.MAX_VALUE;
 	}
 	public void setApplicationContext(ApplicationContext applicationContext) throws BeansException {
-		Map<String,AnnotationHandler>  annotationInterceptorsTemp = applicationContext.getBeansOfType(AnnotationHandler.class);
-		for(AnnotationHandler annotationInterceptor:annotationInterceptorsTemp.values()){
+		for(AnnotationHandler annotationInterceptor:applicationContext.getBeansOfType(AnnotationHandler.class).values()){
 			annotationInterceptors.put(annotationInterceptor.getAnnotation(),annotationInterceptor);
 		}
 	}

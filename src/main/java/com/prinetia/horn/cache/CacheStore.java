@@ -94,7 +94,6 @@ class CacheStore<T extends CacheEntry> {
 							datasTemp.put(entry.getKey(), entry);
 						}
 						datas = datasTemp;
-						datasTemp = null;
 					}
 				}finally{
 					freshing = false;
@@ -127,7 +126,6 @@ class CacheStore<T extends CacheEntry> {
 							datasTemp.put(entry.getKey(), entry);
 						}
 						datas = datasTemp;
-						datasTemp = null;
 					}
 				}finally{
 					freshing = false;

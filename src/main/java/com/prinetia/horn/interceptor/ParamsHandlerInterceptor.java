@@ -79,8 +79,7 @@ public class ParamsHandlerInterceptor implements ActionInterceptor {
                         param = requestContext.getRequest().getAttribute(paramContext.getName());
                     }
                     if (ParamScope.SESSION_ATTRIBUTE == scope) {
-                        HttpSession session = null;
-                        session = requestContext.getRequest().getSession();
+                        HttpSession session = requestContext.getRequest().getSession();
                         if (session != null) {
                             param = session.getAttribute(paramContext.getName());
                         }
@@ -161,7 +160,7 @@ public class ParamsHandlerInterceptor implements ActionInterceptor {
      */
     private <T> T getPOJO(HttpServletRequest request, Class<T> clazz, String beanName) {
         boolean hasWriter = false;
-        T result = (T) BeanUtils.instantiate(clazz);
+        T result = BeanUtils.instantiate(clazz);
         Enumeration<String> enumeration = request.getParameterNames();
         while (enumeration.hasMoreElements()) {
             String paramName = enumeration.nextElement();

@@ -118,7 +118,7 @@ public class AppInitListener implements ServletContextListener {
 		
 		String contextConfigLocation = servletContextEvent.getServletContext().getInitParameter(CONTEXT_CONFIG_LOCATION);
 		
-		String[] configs = (String[]) null;
+		String[] configs = null;
 		if (!StringUtil.isEmpty(contextConfigLocation) ){
 			
 			String[] temp = contextConfigLocation.split(",");

@@ -105,7 +105,7 @@ public class IntializationListener implements ServletContextListener {
 		
 		String contextConfigLocation = servletContextEvent.getServletContext().getInitParameter(CONTEXT_CONFIG_LOCATION);
 		
-		String[] configs = (String[]) null;
+		String[] configs = null;
 		if (!StringUtil.isEmpty(contextConfigLocation) ){
 			
 			String[] temp = contextConfigLocation.split(",");

@@ -17,8 +17,7 @@ public class ViewResolverDispatcher implements ViewResolver {
 
 	@Override
 	public View resolveViewName(ScreenMode screenMode, AoRequestMapping aoRequestMapping) throws Exception {
-		View view = null;
-		view = velocityViewResolver.resolveViewName(screenMode, aoRequestMapping);
+		View view = velocityViewResolver.resolveViewName(screenMode, aoRequestMapping);
 		if (view != null) {
 			return view;
 		}

@@ -42,8 +42,7 @@ public class PropertyConfigurerBeanFactoryPostProcessor extends PropertyPlacehol
 		
 		Iterator<Object> it= pros.keySet().iterator();
 		while(it.hasNext()){
-			Object propKey=it.next();
-			String key=(String) propKey;
+			String key=(String) it.next();
 			if(key!=null&&key.startsWith("app.")){
 				String value=pros.getProperty(key);
 				if(value!=null&&value.length()>0){

@@ -86,8 +86,7 @@ public class RequestContextBeanFactoryPostProcessor implements BeanFactoryPostPr
 				if(paramClasses != null && paramClasses.length > 0){
 					paramTypes = new ParamConext[paramClasses.length];
 					for(int i = 0;i < paramClasses.length;i++){
-						String paramName = "";
-						paramTypes[i] = new ParamConext(paramClasses[i], paramName);
+						paramTypes[i] = new ParamConext(paramClasses[i], "");
 					}
 				}
 				String url = method.getDeclaringClass().getSimpleName()+"."+method.getName();

@@ -24,8 +24,7 @@ public class StaticBeanPostProcessor implements BeanPostProcessor,ApplicationCon
 			 	for(Field field : fields){
 			 		field.setAccessible(true);
 			 		Class typeClass = field.getType();
-			 		Object obj = typeClass.cast(applicationContext.getBean(field.getName()));
-			 		field.set(null, obj);
+			 		field.set(null, typeClass.cast(applicationContext.getBean(field.getName())));
 			 	}
 			 	
 			}catch(IllegalAccessException e){

@@ -44,10 +44,10 @@ public class UrlMappingHandlerImpl implements UrlMappingHandler {
         }
         path = path.substring(0, path.indexOf("."));
         RequestMapping requestMapping = requestMappingContext
-                .getRequestMapping(String.valueOf(RequestType.ALL.value()) + path);
+                .getRequestMapping(RequestType.ALL.value() + path);
         if (requestMapping == null) {
             // 匹配Method
-            requestMapping = requestMappingContext.getRequestMapping(String.valueOf(getRequestMethod().value()) + path);
+            requestMapping = requestMappingContext.getRequestMapping(getRequestMethod().value() + path);
             return (AoRequestMapping) requestMapping;
         }
         return (AoRequestMapping) requestMapping;

@@ -95,12 +95,10 @@ public class WidgetResponseStringWriterWrapper extends HttpServletResponseWrappe
 
 			@Override
 			public void close() throws IOException {
-				return;
 			}
 
 			@Override
 			public void flush() throws IOException {
-				return;
 			}
 		};
 	}
@@ -112,7 +110,6 @@ public class WidgetResponseStringWriterWrapper extends HttpServletResponseWrappe
 
 	@Override
 	public void reset() {
-		return;
 	}
 
 	@Override
@@ -128,11 +125,9 @@ public class WidgetResponseStringWriterWrapper extends HttpServletResponseWrappe
 
 	@Override
 	public void flushBuffer() throws IOException {
-		return;
 	}
 
 	@Override
 	public void setBufferSize(int bufferSize) {
-		return;
 	}
 }
