@@ -23,8 +23,7 @@ public class JsonView implements View {
     SerializerFeature.DisableCircularReferenceDetect, SerializerFeature.WriteDateUseDateFormat };
   public static final SerializeConfig defConfig = new SerializeConfig();
   
-  public final String ContentType = new StringBuilder("application/json;").append("charset=")
-      .append(ResourceLoadUtils.getOutCharset()).toString();
+  public final String ContentType = "application/json;charset=" + ResourceLoadUtils.getOutCharset();
   
   static {
     defConfig.put(Date.class, Date2StrSerializer.instance);

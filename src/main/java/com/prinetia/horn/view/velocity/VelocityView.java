@@ -99,7 +99,7 @@ public class VelocityView extends AbstractView
     {
       return (getTemplateEncoding() != null) ? getVelocityEngine().getTemplate(name, getTemplateEncoding()) : getVelocityEngine().getTemplate(name);
     }
-    throw new IOException(new StringBuilder("the velocity vm can not find ").append(name).toString());
+    throw new IOException("the velocity vm can not find " + name);
   }
 
   protected void mergeTemplate(Template template, Context context, HttpServletResponse response)

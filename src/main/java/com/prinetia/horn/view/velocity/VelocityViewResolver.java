@@ -48,9 +48,7 @@ public class VelocityViewResolver implements ViewResolver, InitializingBean {
   }
   
   public void setUserDirective(String userDirective) {
-    this.userDirective = new StringBuilder(
-        CacheDirective.class.getName()).append(
-            StringUtil.isEmpty(userDirective) ? "" : new StringBuilder(",").append(userDirective).toString()).toString();
+    this.userDirective = CacheDirective.class.getName() + (StringUtil.isEmpty(userDirective) ? "" : "," + userDirective);
   }
   
   
@@ -59,7 +57,7 @@ public class VelocityViewResolver implements ViewResolver, InitializingBean {
   }
   
   public void setEventhandlerReferenceinsertionClass(String eventhandlerReferenceinsertionClass) {
-    this.eventhandlerReferenceinsertionClass = new StringBuilder("com.prinetia.horn.view.velocity.HornReferenceInsertionEventHandler").append(StringUtil.isEmpty(eventhandlerReferenceinsertionClass) ? "" : "," + eventhandlerReferenceinsertionClass).toString();
+    this.eventhandlerReferenceinsertionClass = HornReferenceInsertionEventHandler.class.getName() + (StringUtil.isEmpty(eventhandlerReferenceinsertionClass) ? "" : "," + eventhandlerReferenceinsertionClass);
   }
   
   public VelocityEngine getVelocityEngine() {
@@ -103,7 +101,7 @@ public class VelocityViewResolver implements ViewResolver, InitializingBean {
     if (!StringUtil.isEmpty(this.eventhandlerReferenceinsertionClass))
       velocityEngine.setProperty("eventhandler.referenceinsertion.class", this.eventhandlerReferenceinsertionClass);
     else
-      velocityEngine.setProperty("eventhandler.referenceinsertion.class", "com.prinetia.horn.view.velocity.HornReferenceInsertionEventHandler");
+      velocityEngine.setProperty("eventhandler.referenceinsertion.class", HornReferenceInsertionEventHandler.class.getName());
     if (!StringUtil.isEmpty(this.eventhandlerInvalidreferencesClass)) {
       velocityEngine.setProperty("eventhandler.invalidreferences.class", this.eventhandlerInvalidreferencesClass);
     }
@@ -135,7 +133,7 @@ public class VelocityViewResolver implements ViewResolver, InitializingBean {
   }
   
   public String getResourceLoaderPath() {
-    return new StringBuilder(String.valueOf(ResourceLoadUtils.getClassPath())).append(this.resourceLoaderPath).toString();
+    return ResourceLoadUtils.getClassPath() + this.resourceLoaderPath;
   }
   
   @Override

@@ -35,10 +35,10 @@ public class BigpipeVelocityView extends LayoutVelocityView {
 	@HornBeanProperties("system.dev.mode")
 	private boolean devMode = false;
 
-	private static final ThreadLocal<List<String[]>> ASYN_MODULE = new ThreadLocal() {
+	private static final ThreadLocal<List<String[]>> ASYN_MODULE = new ThreadLocal<List<String[]>>() {
 		protected List<String[]> initialValue() {
 			return new LinkedList<String[]>();
-		};
+		}
 	};
 
 	@Override
@@ -149,7 +149,7 @@ public class BigpipeVelocityView extends LayoutVelocityView {
 
 			ASYN_MODULE.get().add(new String[] { id, url });
 
-			return new StringBuilder("<div id=\"").append(id).append("\">").append("</div>").toString();
+			return "<div id=\"" + id + "\"></div>";
 		}
 	}
 }

@@ -32,7 +32,7 @@ public class LayoutVelocityView extends VelocityView {
 
 	private UrlMappingHandler urlMappingHandler = StaticApplicationConext.getHornObjectFactory().getBean(UrlMappingHandler.class);
 
-	protected static final ThreadLocal<CharArrayWriterWrapper> screenLocal = new ThreadLocal() {
+	protected static final ThreadLocal<CharArrayWriterWrapper> screenLocal = new ThreadLocal<CharArrayWriterWrapper>() {
 		@Override
 		protected CharArrayWriterWrapper initialValue() {
 			return new CharArrayWriterWrapper();
