@@ -2,6 +2,7 @@ package com.prinetia.horn.annotation;
 
 import com.prinetia.horn.bean.RequestMapping;
 import com.prinetia.horn.interceptor.InterceptorChain;
+import com.prinetia.horn.interceptor.InterceptorOrder;
 import com.prinetia.horn.interceptor.ServiceInterceptor;
 
 import java.lang.annotation.Annotation;
@@ -42,7 +43,7 @@ public class AnnotationInterceptor implements ServiceInterceptor ,ApplicationCon
 	}
 	
 	public int getOrder() {
-		return Integer.MAX_VALUE;
+		return InterceptorOrder.S_ANNOTATION_HANDLER;
 	}
 	public void setApplicationContext(ApplicationContext applicationContext) throws BeansException {
 		for(AnnotationHandler annotationInterceptor:applicationContext.getBeansOfType(AnnotationHandler.class).values()){

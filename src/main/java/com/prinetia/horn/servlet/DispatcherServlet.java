@@ -9,6 +9,7 @@ import com.prinetia.horn.request.context.HornHttpServletResponseWrapper;
 import com.prinetia.horn.request.handler.UrlMappingHandler;
 import com.prinetia.horn.utils.StringUtil;
 import com.prinetia.horn.view.ModelAndView;
+import com.prinetia.horn.view.velocity.layout.WidgetRender;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -110,7 +111,7 @@ public class DispatcherServlet extends HttpServlet {
 
     private boolean isWidget4js(final HttpServletRequest request) {
         if (!StringUtil.isEmpty(request.getParameter(RSULT_2_TYPE))
-                && request.getParameter(RSULT_2_TYPE).indexOf("W") > -1) {
+                && request.getParameter(RSULT_2_TYPE).indexOf(WidgetRender.REQUEST_KEY_4_JS) > -1) {
             return true;
         }
         return false;
@@ -118,7 +119,7 @@ public class DispatcherServlet extends HttpServlet {
 
     private boolean isWidget(final HttpServletRequest request) {
         if (!StringUtil.isEmpty(request.getParameter(RSULT_2_TYPE))
-                && request.getParameter(RSULT_2_TYPE).indexOf("w") > -1) {
+                && request.getParameter(RSULT_2_TYPE).indexOf(WidgetRender.REQUEST_KEY) > -1) {
             return true;
         }
         return false;
@@ -139,7 +140,7 @@ public class DispatcherServlet extends HttpServlet {
             } else {
                 modelAndView = urlMappingHandler.process(request
                         .getServletPath(),
-                        "BIGPIPLE".equals(hornOutputMode)?ScreenMode.BIGPIPLE:ScreenMode.LAYOUT,
+                        ScreenMode.BIGPIPLE.name().equals(hornOutputMode)?ScreenMode.BIGPIPLE:ScreenMode.LAYOUT,
                         getReturnType(request));
             }
         } catch (ServletException e) {

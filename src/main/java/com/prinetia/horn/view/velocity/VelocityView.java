@@ -39,7 +39,7 @@ public class VelocityView extends AbstractView
     public String get(String url) throws IOException
     {
       StringWriter writer = new StringWriter();
-      Template template = VelocityView.this.getTemplate(new StringBuilder(url).insert(0, "screen").toString());
+      Template template = VelocityView.this.getTemplate(new StringBuilder(url).insert(0, DefaultScreenPrefix).toString());
       template.merge(this.context, writer);
       return writer.getBuffer().toString();
     }
@@ -90,7 +90,7 @@ public class VelocityView extends AbstractView
   }
 
   protected void doRender(Context context, HttpServletResponse response) throws IOException {
-    context.put("contain", new ContainImpl(context));
+    context.put(Contain.CONTAIN_RENDER, new ContainImpl(context));
     mergeTemplate(getTemplate(getPath()), context, response);
   }
 
@@ -119,6 +119,6 @@ public class VelocityView extends AbstractView
   }
 
   protected String getPath() {
-    return new StringBuilder(this.aoRequestMapping.getAoUrl()).append(".vm").insert(0, "screen").toString();
+    return new StringBuilder(this.aoRequestMapping.getAoUrl()).append(DefaultSuffix).insert(0, DefaultScreenPrefix).toString();
   }
 }

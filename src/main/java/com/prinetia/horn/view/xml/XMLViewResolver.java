@@ -22,7 +22,7 @@ public class XMLViewResolver implements ViewResolver {
     }
 
     private String getPath(String url) {
-        return new StringBuilder(url).append(XmlVelocityView.DefaultSuffix).insert(0, "screen").toString();
+        return new StringBuilder(url).append(XmlVelocityView.DefaultSuffix).insert(0, XmlVelocityView.DefaultScreenPrefix).toString();
     }
 
     @Override

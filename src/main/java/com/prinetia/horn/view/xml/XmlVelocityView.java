@@ -9,6 +9,6 @@ public class XmlVelocityView extends VelocityView {
     @Override
     protected String getPath() {
 
-        return new StringBuilder(getAoRequestMapping().getAoUrl()).append(DefaultSuffix).insert(0, "screen").toString();
+        return new StringBuilder(getAoRequestMapping().getAoUrl()).append(DefaultSuffix).insert(0, DefaultScreenPrefix).toString();
     }
 }

@@ -4,6 +4,7 @@ import com.prinetia.horn.action.ReturnType;
 import com.prinetia.horn.action.ScreenMode;
 import com.prinetia.horn.bean.annotation.HornBeanProperties;
 import com.prinetia.horn.filter.RequestContextFilter;
+import com.prinetia.horn.view.velocity.Contain;
 import com.prinetia.horn.view.velocity.layout.LayoutVelocityView;
 import com.prinetia.horn.view.velocity.layout.WidgetRender;
 import com.prinetia.horn.view.velocity.layout.WidgetResponseStringWriterWrapper;
@@ -44,7 +45,7 @@ public class BigpipeVelocityView extends LayoutVelocityView {
 	@Override
 	protected void doRender(Context context, HttpServletResponse response) throws IOException {
 		context.put(WidgetRender.WIDGET_RENDER, new WidgetRenderImpl());
-		context.put("contain", new ContainImpl(context));
+		context.put(Contain.CONTAIN_RENDER, new ContainImpl(context));
 
 		try {
 			ASYN_MODULE.get().add(new String[] { LayoutVelocityView.DEFAULT_SCREEN_CONTENT_KEY, LayoutVelocityView.DEFAULT_SCREEN_CONTENT_KEY });
@@ -105,7 +106,7 @@ public class BigpipeVelocityView extends LayoutVelocityView {
 		@Override
 		public String get(String url) throws IOException {
 			final StringWriter writer = new StringWriter();
-			Template template = getTemplate(new StringBuilder(url).insert(0, "screen").toString());
+			Template template = getTemplate(new StringBuilder(url).insert(0, DefaultScreenPrefix).toString());
 			template.merge(context, writer);
 
 			return writer.getBuffer().toString();

@@ -7,6 +7,7 @@ import com.prinetia.horn.filter.RequestContextFilter;
 import com.prinetia.horn.request.context.HornHttpServletResponseWrapper;
 import com.prinetia.horn.request.handler.UrlMappingHandler;
 import com.prinetia.horn.utils.StringUtil;
+import com.prinetia.horn.view.velocity.Contain;
 import com.prinetia.horn.view.velocity.VelocityView;
 
 import java.io.IOException;
@@ -52,7 +53,7 @@ public class LayoutVelocityView extends VelocityView {
 	@Override
 	protected void doRender(Context context, HttpServletResponse response) throws IOException {
 		context.put(WidgetRender.WIDGET_RENDER, new WidgetRenderImpl());
-		context.put("contain", new VelocityView.ContainImpl(context));
+		context.put(Contain.CONTAIN_RENDER, new VelocityView.ContainImpl(context));
 
 		try {
 			Template defaultLayout = findLayoutTemplate();
@@ -82,7 +83,7 @@ public class LayoutVelocityView extends VelocityView {
 
 			boolean debug = logger.isDebugEnabled();
 
-			sb.delete(0, "screen".length());
+			sb.delete(0, DefaultScreenPrefix.length());
 			sb.insert(0, DefaultLayoutPrefix);
 
 			String resourcePath = sb.toString();
@@ -110,7 +111,7 @@ public class LayoutVelocityView extends VelocityView {
 
 			// walk up the directories looking for a default layout
 			do {
-				if (resourcePath.equals(DefaultLayoutPrefix + DefaultLayoutName)) {
+				if (resourcePath.equals(DEFAULT_LAYOUT_URL)) {
 					return null;
 				}
 
