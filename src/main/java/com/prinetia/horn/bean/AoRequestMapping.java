@@ -23,8 +23,8 @@ public class AoRequestMapping extends RequestMapping {
 	public boolean isLazyCommit() {
 		
 		if(getParams()!=null){
-			for(ParamConext conext:getParams()){
-				if(ParamType.HTTP_SESSION.value().equals(conext.getName())){
+			for(ParamConext paramContext:getParams()){
+				if(ParamType.HTTP_SESSION.value().equals(paramContext.getName())){
 					return true;
 				}
 			}

@@ -118,19 +118,19 @@ public class InterceptorHandlerImpl implements InterceptorHandler, InitializingB
 			if (entry.getValue().isAction()) {
 				Set<Class<? extends MethodInterceptor>> excludeInterceptors = null;
 				if (entry.getValue().getMethod().isAnnotationPresent(HornInterceptor.class)) {
-					HornInterceptor excludeJresMethodInterceptors = entry.getValue().getMethod()
+					HornInterceptor hornInterceptor = entry.getValue().getMethod()
 							.getAnnotation(HornInterceptor.class);
 					excludeInterceptors = new HashSet<Class<? extends MethodInterceptor>>(
-							Arrays.asList(excludeJresMethodInterceptors.interceptors()));
+							Arrays.asList(hornInterceptor.interceptors()));
 				}
 				Set<Class<? extends MethodInterceptor>> includeActionInterceptors = new HashSet<Class<? extends MethodInterceptor>>();
-				for (Class<? extends MethodInterceptor> jresMethodInterceptorTemp : defaultIncludeActionInterceptors) {
+				for (Class<? extends MethodInterceptor> interceptorClass : defaultIncludeActionInterceptors) {
 					if (excludeInterceptors == null) {
-						includeActionInterceptors.add(jresMethodInterceptorTemp);
+						includeActionInterceptors.add(interceptorClass);
 						continue;
 					}
-					if (!excludeInterceptors.contains(jresMethodInterceptorTemp)) {
-						includeActionInterceptors.add(jresMethodInterceptorTemp);
+					if (!excludeInterceptors.contains(interceptorClass)) {
+						includeActionInterceptors.add(interceptorClass);
 					}
 				}
 				Class<? extends MethodInterceptor>[] resultIncludeInterceptors = new Class[includeActionInterceptors

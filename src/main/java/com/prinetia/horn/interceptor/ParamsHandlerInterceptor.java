@@ -97,19 +97,19 @@ public class ParamsHandlerInterceptor implements ActionInterceptor {
     /**
      * 根据参数类型解析参数值
      */
-    private Object getObject(HttpServletRequest request, ParamConext paramConext) {
-        if (paramConext.getType().isArray()) {
-            Class<?> clazz = paramConext.getType().getComponentType();
-            String beanName = StringUtil.isEmpty(paramConext.getName()) ? StringUtil
-                    .lowFirst(clazz.getSimpleName()) : paramConext.getName();
+    private Object getObject(HttpServletRequest request, ParamConext paramContext) {
+        if (paramContext.getType().isArray()) {
+            Class<?> clazz = paramContext.getType().getComponentType();
+            String beanName = StringUtil.isEmpty(paramContext.getName()) ? StringUtil
+                    .lowFirst(clazz.getSimpleName()) : paramContext.getName();
             return getArray(request, clazz, beanName);
         } else {
-            if (paramConext.getType().isPrimitive() || String.class == paramConext.getType()) {
-                return getPrimitive(request, paramConext.getType(), paramConext.getName());
+            if (paramContext.getType().isPrimitive() || String.class == paramContext.getType()) {
+                return getPrimitive(request, paramContext.getType(), paramContext.getName());
             } else {
-                Class<?> clazz = paramConext.getType();
-                String beanName = StringUtil.isEmpty(paramConext.getName()) ? StringUtil
-                        .lowFirst(clazz.getSimpleName()) : paramConext.getName();
+                Class<?> clazz = paramContext.getType();
+                String beanName = StringUtil.isEmpty(paramContext.getName()) ? StringUtil
+                        .lowFirst(clazz.getSimpleName()) : paramContext.getName();
                 return getPOJO(request, clazz, beanName);
             }
         }

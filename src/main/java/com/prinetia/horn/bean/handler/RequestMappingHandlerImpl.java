@@ -13,9 +13,9 @@ public class RequestMappingHandlerImpl implements RequestMappingHandler {
 	}
 
 	@Override
-	public Object invoke(RequestMapping m,Object[] args) throws Throwable {
+	public Object invoke(RequestMapping requestMapping,Object[] args) throws Throwable {
 		try {
-			return m.getMethod().invoke(hornObjectFactory.getBean(m.getBeanName()),args);
+			return requestMapping.getMethod().invoke(hornObjectFactory.getBean(requestMapping.getBeanName()),args);
 		} catch (InvocationTargetException e) {
 			throw e.getTargetException();
 		}

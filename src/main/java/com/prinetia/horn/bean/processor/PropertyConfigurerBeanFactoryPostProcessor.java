@@ -1,5 +1,6 @@
 package com.prinetia.horn.bean.processor;
 
+import com.prinetia.horn.listener.AppInitListener;
 import com.prinetia.horn.utils.StringUtil;
 
 import java.util.Iterator;
@@ -13,38 +14,38 @@ import org.springframework.core.io.Resource;
 import org.springframework.core.io.ResourceLoader;
 
 public class PropertyConfigurerBeanFactoryPostProcessor extends PropertyPlaceholderConfigurer implements ResourceLoaderAware,InitializingBean{
-	private Properties pros;
+	private Properties properties;
 	public Properties getProperties() {
-		return pros;
+		return properties;
 	}
 	public void setResourceLoader(ResourceLoader resourceLoader) {
-		String conifgs=System.getProperty("configLocationParam");
-		if(!StringUtil.isEmpty(conifgs)){
-			if(conifgs.indexOf(",")>-1){
-				String[] conifg=conifgs.split(",");
-				Resource[] resources=new Resource[conifg.length];
+		String configs=System.getProperty(AppInitListener.CONFIG_LOCATION_PARAM);
+		if(!StringUtil.isEmpty(configs)){
+			if(configs.indexOf(",")>-1){
+				String[] config=configs.split(",");
+				Resource[] resources=new Resource[config.length];
 				for(int n=0;n<resources.length;n++){
-					resources[n]=resourceLoader.getResource("classpath:"+conifg[n].trim());
+					resources[n]=resourceLoader.getResource("classpath:"+config[n].trim());
 				}
 				super.setLocations(resources);
 			}else{
-				super.setLocation(resourceLoader.getResource("classpath:"+conifgs));
+				super.setLocation(resourceLoader.getResource("classpath:"+configs));
 			}
 		}
 	}
 	public void afterPropertiesSet() throws Exception {
-		pros=super.mergeProperties();
+		properties=super.mergeProperties();
 		String webRoot=System.getProperty("app.web.root.path");
 		String contextPath=System.getProperty("app.web.context.path");
 		
-		pros.setProperty("app.web.root.path", webRoot);
-		pros.setProperty("app.web.context.path", contextPath);
+		properties.setProperty("app.web.root.path", webRoot);
+		properties.setProperty("app.web.context.path", contextPath);
 		
-		Iterator<Object> it= pros.keySet().iterator();
+		Iterator<Object> it= properties.keySet().iterator();
 		while(it.hasNext()){
 			String key=(String) it.next();
 			if(key!=null&&key.startsWith("app.")){
-				String value=pros.getProperty(key);
+				String value=properties.getProperty(key);
 				if(value!=null&&value.length()>0){
 					if(value.contains("${webRoot}")){
 						value=value.replaceAll("\\$\\{webRoot\\}", Matcher.quoteReplacement(webRoot));
@@ -52,7 +53,7 @@ public class PropertyConfigurerBeanFactoryPostProcessor extends PropertyPlacehol
 					if(value.contains("${contextPath}")){
 						value=value.replaceAll("\\$\\{contextPath\\}", Matcher.quoteReplacement(contextPath));
 					}
-					pros.setProperty(key, value);
+					properties.setProperty(key, value);
 					System.out.println(key+"="+value);
 				}
 			}

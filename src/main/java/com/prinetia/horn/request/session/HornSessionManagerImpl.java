@@ -65,7 +65,7 @@ class HornSessionManagerImpl implements HornSessionManager {
 			if (isCreate) {
 				// 超时后需要建一个全新的session 返回
 				hornHttpSession.invalidate();
-				hornHttpSession.enumerations.clear();
+				hornHttpSession.attributeNames.clear();
 				hornHttpSession.isValid = true;
 				hornHttpSession.isNew = true;
 				hornHttpSession.setId(sessionIDGenerator.generateSessionID());
@@ -83,7 +83,7 @@ class HornSessionManagerImpl implements HornSessionManager {
 	public final class HornSessionInternal implements HornHttpSession,
 			ReadOnlyHttpSession {
 
-		Set<String> enumerations = new HashSet<String>();
+		Set<String> attributeNames = new HashSet<String>();
 
 		TreeSet<AttributeStore> attributeStores = new TreeSet<AttributeStore>(
 				new DefaultComparator());
@@ -99,7 +99,7 @@ class HornSessionManagerImpl implements HornSessionManager {
 				AttributeStore attributeStore = iterator.next();
 				attributeStore.init();
 				attributeStore.setMaxInactiveInterval(maxInactiveInterval);
-				enumerations.addAll(attributeStore.getAttributeNames());
+				attributeNames.addAll(attributeStore.getAttributeNames());
 			}
 		}
 
@@ -178,7 +178,7 @@ class HornSessionManagerImpl implements HornSessionManager {
 				if (attributeStore.isMatch(key)) {
 					Object result = attributeStore.loadValue(key);
 					if (result != null) {
-						enumerations.add(key);
+						attributeNames.add(key);
 						return result;
 					}
 				}
@@ -192,11 +192,11 @@ class HornSessionManagerImpl implements HornSessionManager {
 		}
 
 		public Enumeration getAttributeNames() {
-			return Collections.enumeration(enumerations);
+			return Collections.enumeration(attributeNames);
 		}
 
 		public String[] getValueNames() {
-			return enumerations.toArray(new String[0]);
+			return attributeNames.toArray(new String[0]);
 		}
 
 		public void setAttribute(String key, Object value) {
@@ -205,7 +205,7 @@ class HornSessionManagerImpl implements HornSessionManager {
 			while (iterator.hasNext()) {
 				AttributeStore attributeStore = iterator.next();
 				if (attributeStore.isMatch(key)) {
-					enumerations.add(key);
+					attributeNames.add(key);
 					attributeStore.setValue(key, value);
 				}
 			}

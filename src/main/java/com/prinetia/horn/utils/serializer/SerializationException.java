@@ -3,8 +3,8 @@ package com.prinetia.horn.utils.serializer;
 public class SerializationException extends Exception {
     private static final long serialVersionUID = -3667870103574468314L;
 
-    public SerializationException(String string, Exception e) {
-        super(string,e);
+    public SerializationException(String message, Exception e) {
+        super(message,e);
     }
 
 }
