@@ -105,12 +105,10 @@ public class InterceptorHandlerImpl implements InterceptorHandler, InitializingB
 					return requestMappingHandler.invoke(requestMapping, params);
 				}
 			}, actionInterceptors.get(0), this);
-			defaultIncludeActionInterceptors[0] = (Class<? extends MethodInterceptor>) actionInterceptors.get(0)
-					.getClass();
+			defaultIncludeActionInterceptors[0] = actionInterceptors.get(0).getClass();
 			for (int i = 0; i < actionInterceptors.size() - 1; i++) {
 				actionInterceptor = new MethodInterceptorProxy(actionInterceptor, actionInterceptors.get(i + 1), this);
-				defaultIncludeActionInterceptors[i + 1] = (Class<? extends MethodInterceptor>) actionInterceptors
-						.get(i + 1).getClass();
+				defaultIncludeActionInterceptors[i + 1] = actionInterceptors.get(i + 1).getClass();
 			}
 		}
 

@@ -36,7 +36,6 @@ import org.springframework.ui.ModelMap;
 public class RequestContextBeanFactoryPostProcessor implements BeanFactoryPostProcessor,RequestMappingContext,PriorityOrdered{
 	private static final Logger logger = LoggerFactory.getLogger(ProxyBeanFactoryPostProcessor.class);
 	private Map<String, RequestMapping> requestMappings = new HashMap<String, RequestMapping>();
-	@SuppressWarnings("unused")
 	public void postProcessBeanFactory(ConfigurableListableBeanFactory beanFactory) throws BeansException {
 		String[] beanNames = beanFactory.getBeanDefinitionNames();
 

@@ -128,8 +128,7 @@ class HornSessionManagerImpl implements HornSessionManager {
 
 		public String getId() {
 			checkInvalid();
-			return getAttribute(AttributeStore.SESSION_ID) == null ? null
-					: (String) getAttribute(AttributeStore.SESSION_ID);
+			return (String) getAttribute(AttributeStore.SESSION_ID);
 		}
 
 		private void checkInvalid() {

@@ -35,7 +35,7 @@ public class VelocityViewResolver implements ViewResolver, InitializingBean {
   private String resourceLoaderPath; // render的资源的加载路径，相对于class path
   
   public void setDirecitiveCacheDevMode(String direcitiveCacheDevMode) {
-    this.direcitiveCacheDevMode = Boolean.parseBoolean(StringUtil.isEmpty(direcitiveCacheDevMode)?"false":direcitiveCacheDevMode);
+    this.direcitiveCacheDevMode = Boolean.parseBoolean(direcitiveCacheDevMode);
   }
   
   
