@@ -22,18 +22,18 @@ public class OverrideBeanFactoryPostProcessor implements BeanFactoryPostProcesso
 	}
 
 	public void postProcessBeanFactory(ConfigurableListableBeanFactory beanFactory) throws BeansException {
-		Set<String> bOverriderNames=new HashSet<String>();
-		Set<String> bOverridedNames=new HashSet<String>();
+		Set<String> overriderNames=new HashSet<String>();
+		Set<String> overriddenNames=new HashSet<String>();
 		String[] beanNames= beanFactory.getBeanDefinitionNames();
 		for (String beanName : beanNames) {
-			if(!bOverridedNames.contains(beanName)){
+			if(!overriddenNames.contains(beanName)){
 				BeanDefinition beanDefinition= beanFactory.getBeanDefinition(beanName);
 				if(beanDefinition.getBeanClassName()==null)continue;
 				
 	        	try {
 					Class<?> cls= Class.forName(beanDefinition.getBeanClassName());
 					if(cls.isAnnotationPresent(HornBeanOverride.class)){
-						bOverriderNames.add(beanName);
+						overriderNames.add(beanName);
 						Class<?> overrideCls= cls.getAnnotation(HornBeanOverride.class).override();
 						Class<?>[] interfaces=cls.getInterfaces();
 						Class<?>[] overrideInterfaces=overrideCls.getInterfaces();
@@ -61,7 +61,7 @@ public class OverrideBeanFactoryPostProcessor implements BeanFactoryPostProcesso
 							BeanDefinition beanDefinitionTemp= beanFactory.getBeanDefinition(nameTemp);
 							if(overrideCls.getName().equals(beanDefinitionTemp.getBeanClassName())){
 								beanDefinitionTemp.setBeanClassName(beanDefinition.getBeanClassName());
-								bOverridedNames.add(nameTemp);
+								overriddenNames.add(nameTemp);
 							}
 						}
 					}
@@ -71,7 +71,7 @@ public class OverrideBeanFactoryPostProcessor implements BeanFactoryPostProcesso
 				}
 			}
 		}
-		for(String nameTemp:bOverriderNames){
+		for(String nameTemp:overriderNames){
 			if(beanFactory instanceof BeanDefinitionRegistry){
 				BeanDefinitionRegistry beanDefinitionRegistry=(BeanDefinitionRegistry) beanFactory;
 				beanDefinitionRegistry.removeBeanDefinition(nameTemp);
